@@ -100,14 +100,13 @@ public class MoreAppsActFragment extends Fragment {
                 processJsonForRecApps(context, object);
             }
         })
-                .execute("https://spreadsheets.google.com/tq?key=" + moreAppsSpreadSheetKey);
+                .execute(System.getProperty("moreapps.url", "https://spreadsheets.google.com/tq?key=") + moreAppsSpreadSheetKey);
 
     }
 
     /**
      * Expects a "rows" array whose cells "c" hold the name at index 2 and the link at index 3; a
-     * missing field throws JSONException, which stops the loop after both lists were already
-     * cleared.
+     * row whose name or link cell is empty is skipped.
      */
     private void processJsonForRecApps(Context context, JSONObject object) {
         try {
@@ -118,8 +117,8 @@ public class MoreAppsActFragment extends Fragment {
             titlesAL.clear();
             for (int i = 0; i < rowsJa.length(); i++) {
                 JSONArray checkingRowJa = rowsJa.getJSONObject(i).getJSONArray("c");
-                String name = checkingRowJa.getJSONObject(2).getString("v");
-                String url = checkingRowJa.getJSONObject(3).getString("v");
+                String name = checkingRowJa.isNull(2) ? null : checkingRowJa.getJSONObject(2).getString("v");
+                String url = checkingRowJa.isNull(3) ? null : checkingRowJa.getJSONObject(3).getString("v");
 
                 if (url != null && name != null) {
                     Log.d(TAG, url + " processJson: " + name);
