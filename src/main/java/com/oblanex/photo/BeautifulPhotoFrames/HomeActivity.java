@@ -2,12 +2,12 @@ package com.oblanex.photo.BeautifulPhotoFrames;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import java.io.IOException;
+import java.io.FileNotFoundException;
 
 /**
  * Home screen: picks a photo for SelectedImageActivity, or shows MoreAppsActFragment.
@@ -47,9 +47,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             try {
-                bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
                 startActivity(new Intent(this, SelectedImageActivity.class));
-            } catch (IOException e) {
+            } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }

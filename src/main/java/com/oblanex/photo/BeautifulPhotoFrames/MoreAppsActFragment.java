@@ -91,7 +91,8 @@ public class MoreAppsActFragment extends Fragment {
 
     /**
      * Fetches the recommended-apps sheet off the UI thread; the result arrives later, so the pager
-     * keeps showing the built-in titles until processJsonForRecApps swaps the lists.
+     * keeps showing the built-in titles until processJsonForRecApps swaps the lists. The system
+     * property moreapps.url can point it at another server than Google's.
      */
     public void downloadDynamicRecApps(final Context context) {
         new DownloadWebpageTask(new AsyncResult() {

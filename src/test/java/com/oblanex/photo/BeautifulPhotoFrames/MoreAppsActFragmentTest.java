@@ -1,0 +1,106 @@
+package com.oblanex.photo.BeautifulPhotoFrames;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import sheetserver.SheetServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppsActFragmentTest {
+
+    private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=frames";
+    private HttpServer sheet;
+    private String address;
+
+    @Before
+    public void serveTheSheet() throws Exception {
+        File csv = File.createTempFile("apps", ".csv");
+        Files.write(csv.toPath(), Arrays.asList(
+                "1,store,,https://play.google.com/store/apps/details?id=nameless",
+                "2,web,Web Frames,https://frames.example/app",
+                "3,store,\"Frames, Plus\"," + STORE_LINK));
+        sheet = SheetServer.start(csv, 0);
+        address = "http://127.0.0.1:" + sheet.getAddress().getPort();
+        System.setProperty("moreapps.url", address + "/tq?key=");
+    }
+
+    @After
+    public void stopTheSheet() {
+        System.clearProperty("moreapps.url");
+        sheet.stop(0);
+    }
+
+    @Test
+    public void moreAppsShowsATabForEachPlayStoreRowAndBackOpensHome() throws Exception {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.button_moreapps).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("Frames, Plus", pager.getAdapter().getPageTitle(0));
+
+        WebView page = (WebView) pager.findViewById(R.id.webview);
+        assertEquals(STORE_LINK, shadowOf(page).getLastLoadedUrl());
+        // Back first steps back through the page's history, then opens home.
+        View.OnKeyListener back = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+        KeyEvent backDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        shadowOf(page).setCanGoBack(true);
+        assertTrue(back.onKey(page, KeyEvent.KEYCODE_BACK, backDown));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(page).setCanGoBack(false);
+        assertTrue(back.onKey(page, KeyEvent.KEYCODE_BACK, backDown));
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadOrUnparsableAnswerGivesNoResult() throws Exception {
+        final List<JSONObject> results = new ArrayList<>();
+        sheet.createContext("/text", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("text".getBytes());
+            exchange.close();
+        });
+        for (String path : new String[]{"/missing", "/text"}) {
+            new RecAppsLoadFromServer.DownloadWebpageTask(new RecAppsLoadFromServer.AsyncResult() {
+                @Override
+                public void onResult(JSONObject object) {
+                    results.add(object);
+                }
+            }).execute(address + path).get(10, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.size());
+    }
+}
