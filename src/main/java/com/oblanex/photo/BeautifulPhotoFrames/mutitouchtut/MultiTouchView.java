@@ -35,11 +35,11 @@ public class MultiTouchView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // The gesture follows the midpoint of the fingers down: it moves the photo, and with two
         // fingers the change in their distance scales it about that midpoint.
-        int count = event.getPointerCount();
-        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) count--;
+        int lifted = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        int count = event.getPointerCount() - (lifted < 0 ? 0 : 1);
         float x = 0, y = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
-            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && i == event.getActionIndex()) continue;
+            if (i == lifted) continue;
             x += event.getX(i) / count;
             y += event.getY(i) / count;
         }
