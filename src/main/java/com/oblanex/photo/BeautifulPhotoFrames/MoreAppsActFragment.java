@@ -56,8 +56,8 @@ public class MoreAppsActFragment extends Fragment {
         Log.d(TAG, "onCreateView: 123");
         final View fragmentView = inflater.inflate(R.layout.nav_more_apps_fragment_activity, container, false);
         Log.d(TAG, "onCreateView: 345");
-        // ViewPager and its adapters use support library  fragments, so use getSupportFragmentManager.
-        mDemoCollectionPagerAdapter = new DemoCollectionPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pager lives in this fragment's view, so its pages belong to the child fragment manager.
+        mDemoCollectionPagerAdapter = new DemoCollectionPagerAdapter(getChildFragmentManager());
         // Copies the static arrays into mutable lists; Arrays.asList alone is fixed-size and would
         // throw on the clear() in processJsonForRecApps.
         titlesAL = new ArrayList<>(Arrays.asList(titles));
@@ -98,7 +98,9 @@ public class MoreAppsActFragment extends Fragment {
         new DownloadWebpageTask(new AsyncResult() {
             @Override
             public void onResult(JSONObject object) {
-                processJsonForRecApps(context, object);
+                // A fragment that is gone by now leaves the shared lists to the one that replaced it.
+                if (getActivity() != null)
+                    processJsonForRecApps(context, object);
             }
         })
                 .execute(System.getProperty("moreapps.url", "https://spreadsheets.google.com/tq?key=") + moreAppsSpreadSheetKey);
@@ -134,24 +136,25 @@ public class MoreAppsActFragment extends Fragment {
                 }
 
             }
-            // The download can finish after the fragment is detached, when getActivity() returns
-            // null, so the adapter is rebuilt only while the activity and pager still exist.
-            if (getActivity() != null) {
-                if (mViewPager != null) {
-                    if (getActivity().getSupportFragmentManager() != null) {
-
-                        // A fresh adapter is set instead of notifying the old one, so the pager
-                        // reads the new getCount() and creates pages for the new lists.
-                        mDemoCollectionPagerAdapter = new DemoCollectionPagerAdapter(getActivity().getSupportFragmentManager());
-                        mViewPager.setAdapter(mDemoCollectionPagerAdapter);
-                        Log.d(TAG, "processJsonForRecApps: if");
-                    }
-                }
-            }
-            Log.d(TAG, "processJsonForRecApps: if 2");
         } catch (JSONException e) {
+            // The lists may already be cleared or partly refilled, so the adapter is still rebuilt.
             e.printStackTrace();
         }
+        // The download can finish after the fragment is detached, when getActivity() returns
+        // null, so the adapter is rebuilt only while the activity and pager still exist.
+        if (getActivity() != null) {
+            if (mViewPager != null) {
+                if (getChildFragmentManager() != null) {
+
+                    // A fresh adapter is set instead of notifying the old one, so the pager
+                    // reads the new getCount() and creates pages for the new lists.
+                    mDemoCollectionPagerAdapter = new DemoCollectionPagerAdapter(getChildFragmentManager());
+                    mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+                    Log.d(TAG, "processJsonForRecApps: if");
+                }
+            }
+        }
+        Log.d(TAG, "processJsonForRecApps: if 2");
     }
 
 

@@ -104,6 +104,8 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
     public void onDestroy() {
         if(interstitialAd_fb!=null)
             interstitialAd_fb.destroy();
+        // Ends the blinking loop, which would otherwise run on after the activity is gone.
+        runGifImagesAsync = false;
         super.onDestroy();
     }
 
@@ -237,6 +239,9 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
                 public void onError(Ad ad, AdError adError) {
                     progressDialog.dismiss();
                     AdRequest adRequest1 = new AdRequest.Builder().build();
+                    // A fresh ad, as on EDGE onCreate has already set the unit id, which may be set
+                    // only once.
+                    mInterstitialAd1 = new InterstitialAd(SelectedImageActivity.this);
                     mInterstitialAd1.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                     mInterstitialAd1.loadAd(adRequest1);
 
@@ -485,19 +490,18 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
             String  strDate = sdf.format(cal.getTime());
             gifimage = new File(myDir, "GIFFrames" + strDate.toString() + ".gif");
             Log.d(TAG, "doInBackground: "+ gifimage);
+            try (FileOutputStream fos = new FileOutputStream(gifimage)) {
+                // The GIF is encoded here, on the background thread.
+                fos.write(generateGIF());
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            // Scanned once the file is written and closed.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{gifimage.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
-            try {
-                FileOutputStream fos = new FileOutputStream(gifimage);
-                // The GIF is encoded here, on the background thread.
-                fos.write(generateGIF());
-                fos.close();
-            }catch (Exception e){
-                e.printStackTrace();
-            }
             return null;
         }
 

@@ -11,8 +11,8 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		
-	// Waits 2.5 s off the UI thread, then opens HomeActivity. The finally block still runs if the
-	// sleep is interrupted.
+	// Waits 2.5 s off the UI thread, then opens HomeActivity unless the user has left the splash
+	// meanwhile. The finally block still runs if the sleep is interrupted.
 	Thread splash=new Thread()
 		{
 			
@@ -28,10 +28,12 @@ public class SplashActivity extends Activity {
 					}
 				finally
 					{
+					if (!SplashActivity.this.isFinishing()) {
 					SplashActivity.this.finish();
 					
 					Intent starter= new Intent().setClass(SplashActivity.this, HomeActivity.class);
 					startActivity(starter);
+					}
 						
 					}
 			}

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -18,15 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sheetserver.SheetServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +86,74 @@ public class MoreAppsActFragmentTest {
         assertTrue(back.onKey(page, KeyEvent.KEYCODE_BACK, backDown));
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aSecondOpeningKeepsItsOwnPagesWhenTheFirstDownloadEndsLate() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        sheet.createContext("/slow", exchange -> {
+            if (requests.getAndIncrement() == 0) {
+                sleep(500);
+                send(exchange, 200, "setResponse({\"table\":{\"rows\":[" + row("{\"v\":\"Frames\"}") + "]}});");
+            } else {
+                send(exchange, 404, "");
+            }
+        });
+        System.setProperty("moreapps.url", address + "/slow?key=");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        for (int i = 0; i < 2; i++) {
+            home.findViewById(R.id.button_moreapps).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        // The first fragment's answer is in before the second fragment asks.
+        for (int i = 0; i < 100 && requests.get() < 2; i++) {
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MoreAppsActFragment.titles.length, pager.getAdapter().getCount());
+        assertNotNull(pager.findViewById(R.id.webview));
+    }
+
+    @Test
+    public void aRowThatDoesNotParseStillLeavesAWorkingPager() throws Exception {
+        sheet.createContext("/broken", exchange -> send(exchange, 200, "setResponse({\"table\":{\"rows\":["
+                + row("{\"v\":\"Frames\"}") + "," + row("{\"f\":\"Frames, Plus\"}") + "]}});"));
+        System.setProperty("moreapps.url", address + "/broken?key=");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.button_moreapps).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() != 1; i++) {
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pager.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Frames", pager.getAdapter().getPageTitle(0));
+        assertEquals(STORE_LINK, shadowOf((WebView) pager.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** A sheet row with the given name cell and the Play Store link. */
+    private static String row(String nameCell) {
+        return "{\"c\":[null,null," + nameCell + ",{\"v\":\"" + STORE_LINK + "\"}]}";
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes();
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

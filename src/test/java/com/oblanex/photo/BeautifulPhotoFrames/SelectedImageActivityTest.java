@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,16 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelectedImageActivityTest {
 
+    private ActivityController<SelectedImageActivity> controller;
     private SelectedImageActivity activity;
 
     @Before
     public void openOnWifiWithABluePhoto() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        connect(ConnectivityManager.TYPE_WIFI, 0);
         HomeActivity.bitmap1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         HomeActivity.bitmap1.eraseColor(Color.BLUE);
-        activity = Robolectric.buildActivity(SelectedImageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SelectedImageActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -64,6 +66,13 @@ public class SelectedImageActivityTest {
     public void loadingDialogGoesOnceTheAdReportsNoAd() {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.progressDialog.isShowing());
+
+        // On EDGE, AdMob is asked first, and then again as the fallback.
+        connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
+        ActivityController<SelectedImageActivity> edge = Robolectric.buildActivity(SelectedImageActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(edge.get().progressDialog.isShowing());
+        edge.destroy();
     }
 
     @Test
@@ -77,6 +86,13 @@ public class SelectedImageActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(colour(R.drawable.imagemarco11_11), frameColour());
+
+        // Closing the screen stops the blinking: no more ticks reach the main thread.
+        controller.destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(700);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
@@ -129,6 +145,12 @@ public class SelectedImageActivityTest {
         assertEquals(ViewPagerGalleryActivity.class.getName(), toGallery.getComponent().getClassName());
         ViewPagerGalleryActivity gallery = Robolectric.buildActivity(ViewPagerGalleryActivity.class, toGallery).setup().get();
         assertEquals(2, ((ViewPager) gallery.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    private static void connect(int type, int subtype) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
     static void assertNear(int expected, int actual) {
