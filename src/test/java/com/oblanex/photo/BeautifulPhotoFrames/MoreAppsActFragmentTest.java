@@ -63,13 +63,7 @@ public class MoreAppsActFragmentTest {
     @Test
     public void moreAppsShowsATabForEachPlayStoreRowAndBackOpensHome() throws Exception {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        home.findViewById(R.id.button_moreapps).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        for (int i = 0; i < 100 && pager.getAdapter().getCount() != 1; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ViewPager pager = openMoreAppsAndWaitForOnePage(home);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Frames, Plus", pager.getAdapter().getPageTitle(0));
 
@@ -122,7 +116,14 @@ public class MoreAppsActFragmentTest {
         sheet.createContext("/broken", exchange -> send(exchange, 200, "setResponse({\"table\":{\"rows\":["
                 + row("{\"v\":\"Frames\"}") + "," + row("{\"f\":\"Frames, Plus\"}") + "]}});"));
         System.setProperty("moreapps.url", address + "/broken?key=");
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ViewPager pager = openMoreAppsAndWaitForOnePage(Robolectric.setupActivity(HomeActivity.class));
+        pager.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Frames", pager.getAdapter().getPageTitle(0));
+        assertEquals(STORE_LINK, shadowOf((WebView) pager.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    private static ViewPager openMoreAppsAndWaitForOnePage(HomeActivity home) {
         home.findViewById(R.id.button_moreapps).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
@@ -130,10 +131,7 @@ public class MoreAppsActFragmentTest {
             sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        pager.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Frames", pager.getAdapter().getPageTitle(0));
-        assertEquals(STORE_LINK, shadowOf((WebView) pager.findViewById(R.id.webview)).getLastLoadedUrl());
+        return pager;
     }
 
     /** A sheet row with the given name cell and the Play Store link. */
@@ -159,11 +157,7 @@ public class MoreAppsActFragmentTest {
     @Test
     public void failedDownloadOrUnparsableAnswerGivesNoResult() throws Exception {
         final List<JSONObject> results = new ArrayList<>();
-        sheet.createContext("/text", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            exchange.getResponseBody().write("text".getBytes());
-            exchange.close();
-        });
+        sheet.createContext("/text", exchange -> send(exchange, 200, "text"));
         for (String path : new String[]{"/missing", "/text"}) {
             new RecAppsLoadFromServer.DownloadWebpageTask(new RecAppsLoadFromServer.AsyncResult() {
                 @Override
