@@ -62,7 +62,7 @@ public class MoreAppsActFragment extends Fragment {
         // throw on the clear() in processJsonForRecApps.
         titlesAL = new ArrayList<>(Arrays.asList(titles));
         playstoreUrlsAL = new ArrayList<>(Arrays.asList(urls));
-        mViewPager = (ViewPager) fragmentView.findViewById(R.id.pager);
+        mViewPager = fragmentView.findViewById(R.id.pager);
         mViewPager.setAdapter(mDemoCollectionPagerAdapter);
         Log.d("Collection demo", "onCreate: " + mViewPager.getOffscreenPageLimit());
         mViewPager.setCurrentItem(0);
@@ -208,8 +208,8 @@ public class MoreAppsActFragment extends Fragment {
             // Throws IndexOutOfBoundsException if the lists shrank after this page was created
             // with a higher position.
             final String url = playstoreUrlsAL.get(position);
-            webview = (WebView) this.getView().findViewById(R.id.webview);
-            progressBar = (ProgressBar) this.getView().findViewById(R.id.progressBar);
+            webview = this.getView().findViewById(R.id.webview);
+            progressBar = this.getView().findViewById(R.id.progressBar);
             Log.d(getActivity().getLocalClassName(), "onCreateView: " + url);
             CustomWebViewClient myWebViewClient = new CustomWebViewClient();
             webview.setWebViewClient(myWebViewClient);

@@ -117,8 +117,8 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_selected_image);
 
 
-        frameLayout = (FrameLayout) findViewById(R.id.framelayout);
-        multiTouchView_selectedImage = (MultiTouchView) findViewById(R.id.multitouchview_selectedImage);
+        frameLayout = findViewById(R.id.framelayout);
+        multiTouchView_selectedImage = findViewById(R.id.multitouchview_selectedImage);
         zoomins = AnimationUtils.loadAnimation(this, R.anim.zoomin1);
         zoomouts = AnimationUtils.loadAnimation(this, R.anim.zoomout1);
         // A view holds a single animation, so only zoomouts stays attached.
@@ -131,7 +131,7 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
         Log.d("image", "onCreate: " + HomeActivity.bitmap1);
 
 
-        imageView_selectedframe = (ImageView) findViewById(R.id.image_selectedframe);
+        imageView_selectedframe = findViewById(R.id.image_selectedframe);
         imageView_selectedframe.setBackgroundResource(R.drawable.imagemarco1);
 
         runGifImagesAsync = true;
@@ -139,24 +139,24 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
         // it would hold up every plain execute() call in the process, including MyAsyncTask.
         new RunGifImagesAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        ImageView imageView1 = (ImageView) findViewById(R.id.imagemarco1);
-        ImageView imageView2 = (ImageView) findViewById(R.id.imagemarco2);
-        ImageView imageView3 = (ImageView) findViewById(R.id.imagemarco3);
-        ImageView imageView4 = (ImageView) findViewById(R.id.imagemarco4);
-        ImageView imageView5 = (ImageView) findViewById(R.id.imagemarco5);
-        ImageView imageView6 = (ImageView) findViewById(R.id.imagemarco6);
-        ImageView imageView7 = (ImageView) findViewById(R.id.imagemarco7);
-        ImageView imageView8 = (ImageView) findViewById(R.id.imagemarco8);
-        ImageView imageView9 = (ImageView) findViewById(R.id.imagemarco9);
-        ImageView imageView10 = (ImageView) findViewById(R.id.imagemarco10);
+        scrollView = findViewById(R.id.scrollView);
+        ImageView imageView1 = findViewById(R.id.imagemarco1);
+        ImageView imageView2 = findViewById(R.id.imagemarco2);
+        ImageView imageView3 = findViewById(R.id.imagemarco3);
+        ImageView imageView4 = findViewById(R.id.imagemarco4);
+        ImageView imageView5 = findViewById(R.id.imagemarco5);
+        ImageView imageView6 = findViewById(R.id.imagemarco6);
+        ImageView imageView7 = findViewById(R.id.imagemarco7);
+        ImageView imageView8 = findViewById(R.id.imagemarco8);
+        ImageView imageView9 = findViewById(R.id.imagemarco9);
+        ImageView imageView10 = findViewById(R.id.imagemarco10);
         // This looks up R.id.imagemarco1_1, not imagemarco11. onClick maps that same id to
         // position 10, so a change here must be matched there.
-        ImageView imageView11 = (ImageView) findViewById(R.id.imagemarco1_1);
-        ImageView imageView12 = (ImageView) findViewById(R.id.imagemarco12);
-        ImageView imageView13 = (ImageView) findViewById(R.id.imagemarco13);
-        ImageView imageView14 = (ImageView) findViewById(R.id.imagemarco14);
-        ImageView imageView15 = (ImageView) findViewById(R.id.imagemarco15);
+        ImageView imageView11 = findViewById(R.id.imagemarco1_1);
+        ImageView imageView12 = findViewById(R.id.imagemarco12);
+        ImageView imageView13 = findViewById(R.id.imagemarco13);
+        ImageView imageView14 = findViewById(R.id.imagemarco14);
+        ImageView imageView15 = findViewById(R.id.imagemarco15);
 
 
         // Thumbnails are decoded at 200x200 rather than at full drawable size.
@@ -521,7 +521,7 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
                     getResources().getString(R.string.gif_msg)+ "\n" + getResources().getString(R.string.gifmsg));
 
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.framelayout);
+            FrameLayout frameLayout = findViewById(R.id.framelayout);
             // Snapshots are taken here on the UI thread, before doInBackground runs. generateGIF
             // later reads the two static bitmaps from the background thread.
             frameLayout.setDrawingCacheEnabled(true);

@@ -23,7 +23,7 @@ public class ViewPagerGalleryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager_gallery);
         final ArrayList<String> imagesFilePathsAL = SelectedImageActivity.filestorage();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -67,7 +67,7 @@ public class MoreAppsActFragmentTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Frames, Plus", pager.getAdapter().getPageTitle(0));
 
-        WebView page = (WebView) pager.findViewById(R.id.webview);
+        WebView page = pager.findViewById(R.id.webview);
         assertEquals(STORE_LINK, shadowOf(page).getLastLoadedUrl());
         // Back first steps back through the page's history, then opens home.
         View.OnKeyListener back = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
@@ -99,7 +99,7 @@ public class MoreAppsActFragmentTest {
             home.findViewById(R.id.button_moreapps).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        ViewPager pager = home.findViewById(R.id.pager);
         // The first fragment's answer is in before the second fragment asks.
         for (int i = 0; i < 100 && requests.get() < 2; i++) {
             sleep(50);
@@ -126,7 +126,7 @@ public class MoreAppsActFragmentTest {
     private static ViewPager openMoreAppsAndWaitForOnePage(HomeActivity home) {
         home.findViewById(R.id.button_moreapps).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        ViewPager pager = home.findViewById(R.id.pager);
         for (int i = 0; i < 100 && pager.getAdapter().getCount() != 1; i++) {
             sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
