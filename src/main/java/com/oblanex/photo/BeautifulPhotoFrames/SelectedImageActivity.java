@@ -180,23 +180,23 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
 
         ConnectivityManager connManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
         // With no active network, the getType() call below throws and the empty catch swallows it.
         // The Facebook ad load further down still runs.
-        if (mWifi == null) {
+        if (activeNetwork == null) {
             progressDialog.dismiss();
         }
 
         try {
             // Only mobile connections with the listed subtypes dismiss the dialog here. On Wi-Fi
             // or any other subtype, it stays up until a Facebook listener callback dismisses it.
-            if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+            if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-                if (mWifi.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS) {
+                if (activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS) {
                     progressDialog.dismiss();
                 }
-                else if (mWifi.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE) {
+                else if (activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE) {
                     progressDialog.dismiss();
                     // On EDGE, an AdMob interstitial is requested and shown as soon as it loads.
                     AdRequest adRequest1 = new AdRequest.Builder().build();
@@ -212,15 +212,15 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
                     });
                 }
 
-                else if (mWifi.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_0) {
+                else if (activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_0) {
                     progressDialog.dismiss();
                 }
 
-                else if (mWifi.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_A) {
+                else if (activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_A) {
                     progressDialog.dismiss();
                 }
 
-                else if (mWifi.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
+                else if (activeNetwork.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                     progressDialog.dismiss();
                 }
             }
