@@ -19,7 +19,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The picked photo. Static, so that SelectedImageActivity can read it.
      */
-    public static Bitmap bitmap1;
+    public static Bitmap pickedPhoto;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
             try {
-                bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                pickedPhoto = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
                 startActivity(new Intent(this, SelectedImageActivity.class));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -124,11 +124,11 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
         // A view holds a single animation, so only zoomouts stays attached.
         multiTouchView_selectedImage.setAnimation(zoomins);
         multiTouchView_selectedImage.setAnimation(zoomouts);
-        // The bitmap comes from HomeActivity.bitmap1. This activity does not load the photo
+        // The bitmap comes from HomeActivity.pickedPhoto. This activity does not load the photo
         // itself.
-        multiTouchView_selectedImage.setPinchWidget(HomeActivity.bitmap1);
+        multiTouchView_selectedImage.setPinchWidget(HomeActivity.pickedPhoto);
 
-        Log.d("image", "onCreate: " + HomeActivity.bitmap1);
+        Log.d("image", "onCreate: " + HomeActivity.pickedPhoto);
 
 
         imageView_selectedframe = findViewById(R.id.image_selectedframe);

@@ -39,9 +39,9 @@ public class HomeActivityTest {
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
         assertEquals(SelectedImageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(6, HomeActivity.bitmap1.getWidth());
-        assertEquals(4, HomeActivity.bitmap1.getHeight());
-        assertEquals(Color.RED, HomeActivity.bitmap1.getPixel(5, 3));
+        assertEquals(6, HomeActivity.pickedPhoto.getWidth());
+        assertEquals(4, HomeActivity.pickedPhoto.getHeight());
+        assertEquals(Color.RED, HomeActivity.pickedPhoto.getPixel(5, 3));
     }
 
     @Test

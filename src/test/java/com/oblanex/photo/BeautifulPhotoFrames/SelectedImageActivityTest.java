@@ -51,8 +51,8 @@ public class SelectedImageActivityTest {
     @Before
     public void openOnWifiWithABluePhoto() {
         connect(ConnectivityManager.TYPE_WIFI, 0);
-        HomeActivity.bitmap1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        HomeActivity.bitmap1.eraseColor(Color.BLUE);
+        HomeActivity.pickedPhoto = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        HomeActivity.pickedPhoto.eraseColor(Color.BLUE);
         controller = Robolectric.buildActivity(SelectedImageActivity.class).setup();
         activity = controller.get();
     }
