@@ -488,7 +488,7 @@ public class SelectedImageActivity extends AppCompatActivity implements View.OnC
             // overwrites the earlier.
             SimpleDateFormat sdf = new SimpleDateFormat("_ddMMMMyyyy_HHmmss");
             String  strDate = sdf.format(cal.getTime());
-            gifimage = new File(myDir, "GIFFrames" + strDate.toString() + ".gif");
+            gifimage = new File(myDir, "GIFFrames" + strDate + ".gif");
             Log.d(TAG, "doInBackground: "+ gifimage);
             try (FileOutputStream fos = new FileOutputStream(gifimage)) {
                 // The GIF is encoded here, on the background thread.
